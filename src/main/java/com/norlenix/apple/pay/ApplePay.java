@@ -1,0 +1,11 @@
+package com.norlenix.apple.pay;
+
+import android.util.Log;
+
+public class ApplePay {
+
+    public String echo(String value) {
+        Log.i("Echo", value);
+        return value;
+    }
+}

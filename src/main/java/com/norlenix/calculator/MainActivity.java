@@ -1,0 +1,5 @@
+package com.norlenix.calculator;
+
+import com.getcapacitor.BridgeActivity;
+
+public class MainActivity extends BridgeActivity {}

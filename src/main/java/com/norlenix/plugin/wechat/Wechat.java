@@ -1,0 +1,11 @@
+package com.norlenix.plugin.wechat;
+
+import android.util.Log;
+
+public class Wechat {
+
+    public String echo(String value) {
+        Log.i("Echo", value);
+        return value;
+    }
+}
