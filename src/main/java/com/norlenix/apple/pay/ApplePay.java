@@ -5,7 +5,7 @@ import android.util.Log;
 public class ApplePay {
 
     public String echo(String value) {
-        Log.i("Echo", value);
+        Log.i("Echo", String.valueOf(value));
         return value;
     }
 }

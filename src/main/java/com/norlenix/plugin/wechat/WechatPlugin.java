@@ -48,13 +48,13 @@ public class WechatPlugin extends Plugin {
         request.timeStamp = timeStamp;
         request.sign = sign;
 
-        Log.d("request.appId",request.appId);
-        Log.d("request.partnerId",request.partnerId);
-        Log.d("request.prepayId",request.prepayId);
-        Log.d("request.packageValue",request.packageValue);
-        Log.d("request.nonceStr",request.nonceStr);
-        Log.d("request.timeStamp",request.timeStamp);
-        Log.d("request.sign",request.sign);
+        Log.d("request.appId",String.valueOf(request.appId));
+        Log.d("request.partnerId",String.valueOf(request.partnerId));
+        Log.d("request.prepayId",String.valueOf(request.prepayId));
+        Log.d("request.packageValue",String.valueOf(request.packageValue));
+        Log.d("request.nonceStr",String.valueOf(request.nonceStr));
+        Log.d("request.timeStamp",String.valueOf(request.timeStamp));
+        Log.d("request.sign",String.valueOf(request.sign));
 
         if (!request.checkArgs()) {
             Log.d("request.checkArgs()","参数错误");
